@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:// "确定"按钮开始打印
-                    if (!btArray.isEmpty()) {
+                    if (btArray.isEmpty()) {
                         btPrintTest();
                     } else {
                         printAllData();
@@ -316,119 +316,119 @@ public class MainActivity extends AppCompatActivity {
 
         IconicsDrawable idShowLogin = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.体验)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idShowLoginPress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.体验)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idGoLogin = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.登录)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idGoLoginPress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.登录)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idShare = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.分享)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idSharePress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.分享)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idHomeDH = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.首页)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idHomeDHPress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.首页)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idSalesDH = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.商品)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idSalesDHPress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.商品)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idOrderDH = new IconicsDrawable(this)
                 .icon(CustomFont400.Icon.订单)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idOrderDHPress = new IconicsDrawable(this)
                 .icon(CustomFont400.Icon.订单)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idDZDH = new IconicsDrawable(this)
                 .icon(CustomFont400.Icon.对账)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idDZDHPress = new IconicsDrawable(this)
                 .icon(CustomFont400.Icon.对账)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idMineDH = new IconicsDrawable(this)
                 .icon(CustomFont400.Icon.我的)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idMineDHPress = new IconicsDrawable(this)
                 .icon(CustomFont400.Icon.我的)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idHomeGL = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.首页)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idHomeGLPress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.首页)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idShowOrderGL = new IconicsDrawable(this)
                 .icon(CustomFont400.Icon.订单)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idShowOrderGLPress = new IconicsDrawable(this)
                 .icon(CustomFont400.Icon.订单)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idShowCusGL = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.客户)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idShowCusGLPress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.客户)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idShowSalesGL = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.商品)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idShowSalesGLPress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.商品)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         IconicsDrawable idMoreGL = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.更多)
-                .color(R.color.bottom_menu_btn_text_commom_color)
+                .colorRes(R.color.bottom_menu_btn_text_commom_color)
                 .sizeDp(24);
         IconicsDrawable idMoreGLPress = new IconicsDrawable(this)
                 .icon(CustomFont900.Icon.更多)
-                .color(R.color.bottom_menu_btn_text_press_color)
+                .colorRes(R.color.bottom_menu_btn_text_press_color)
                 .sizeDp(24);
 
         iconDrawableLogin = new Drawable[]{idShowLogin, idGoLogin, idShare};
@@ -734,6 +734,7 @@ public class MainActivity extends AppCompatActivity {
             setContentView(R.layout.main_activity);
             mainContext = this;
             mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+            initPermissionForCamera();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1650,7 +1651,7 @@ public class MainActivity extends AppCompatActivity {
     void isPrintOut() {
         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle("提示");
-        if (!btArray.isEmpty())
+        if (btArray.isEmpty())
             alertDialog.setMessage("已连接【" + mConnectedDeviceName.toString() + "】,\n要进行打印测试吗？");
         else
             alertDialog.setMessage("已连接【" + mConnectedDeviceName.toString() + "】，\n确定要立即打印单据吗？");
