@@ -42,7 +42,9 @@ public class WXEntry {
     }
 
     public static synchronized WXEntry getInstance(Context context) {
-        if (instance == null) instance = new WXEntry(context);
+        if (instance == null || instance.mContext != context.getApplicationContext()) {
+            instance = new WXEntry(context);
+        }
         return instance;
     }
 
