@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts the app as a user does and drives its pages; nothing here reaches outside this machine. */
@@ -24,6 +28,12 @@ public abstract class AppTestBase {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", "9");
         }
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache, while each test has folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected MXYDHApp app() {
