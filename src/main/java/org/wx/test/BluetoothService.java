@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 
 import com.rentetra.mxydhapp.MainActivity;
 
@@ -16,16 +15,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
-/**
- * 与一台蓝牙打印机的串口（SPP）连接：连接在后台线程进行，状态和数据通过 Handler 通知界面
- */
+//蓝牙打印机的串口（SPP）连接，状态和数据经 Handler 通知界面
 public class BluetoothService {
 
     public static final int STATE_NONE = 0;
     public static final int STATE_LISTEN = 1;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
-    private static final String TAG = "BluetoothService";
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final BluetoothAdapter mAdapter;
@@ -76,11 +72,7 @@ public class BluetoothService {
         mConnectThread = null;
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
-        Message msg = mHandler.obtainMessage(MainActivity.MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(MainActivity.DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        notify(MainActivity.MESSAGE_DEVICE_NAME, MainActivity.DEVICE_NAME, device.getName());
         setState(STATE_CONNECTED);
     }
 
@@ -98,12 +90,23 @@ public class BluetoothService {
         r.write(out);
     }
 
-    private void toast(String text) {
-        Message msg = mHandler.obtainMessage(MainActivity.MESSAGE_TOAST);
+    private void notify(int what, String key, String value) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(MainActivity.TOAST, text);
+        bundle.putString(key, value);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
+    }
+
+    private void toast(String text) {
+        notify(MainActivity.MESSAGE_TOAST, MainActivity.TOAST, text);
+    }
+
+    private static void close(BluetoothSocket socket) {
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private class ConnectThread extends Thread {
@@ -121,19 +124,14 @@ public class BluetoothService {
                 mmSocket.connect();
                 connected(mmSocket, mmDevice);
             } catch (Exception e) {
-                Log.e(TAG, "connect: " + e.getMessage());
-                cancel();
+                close(mmSocket);
                 toast("无法连接设备");
                 BluetoothService.this.start();
             }
         }
 
         void cancel() {
-            try {
-                if (mmSocket != null) mmSocket.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close: " + e.getMessage());
-            }
+            close(mmSocket);
         }
     }
 
@@ -156,8 +154,7 @@ public class BluetoothService {
                 while ((bytes = mmInStream.read(buffer)) >= 0) {
                     mHandler.obtainMessage(MainActivity.MESSAGE_READ, bytes, -1, buffer.clone()).sendToTarget();
                 }
-            } catch (IOException e) {
-                Log.e(TAG, "read: " + e.getMessage());
+            } catch (IOException ignored) {
             }
             if (!canceled) {
                 toast("设备连接已断开");
@@ -170,17 +167,13 @@ public class BluetoothService {
                 mmOutStream.write(buffer);
                 mHandler.obtainMessage(MainActivity.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
             } catch (IOException e) {
-                Log.e(TAG, "write: " + e.getMessage());
+                toast("打印数据发送失败");
             }
         }
 
         void cancel() {
             canceled = true;
-            try {
-                mmSocket.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close: " + e.getMessage());
-            }
+            close(mmSocket);
         }
     }
 }

@@ -15,9 +15,7 @@ import com.rentetra.mxydhapp.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 列出已配对的蓝牙设备，点击一项返回其地址（EXTRA_DEVICE_ADDRESS）
- */
+//列出已配对的蓝牙设备，点击一项返回其地址
 public class DeviceListActivity extends Activity {
 
     public static final String EXTRA_DEVICE_ADDRESS = "device_address";
@@ -26,7 +24,6 @@ public class DeviceListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_list);
-        setResult(RESULT_CANCELED);
 
         final List<String> addresses = new ArrayList<String>();
         List<String> names = new ArrayList<String>();
@@ -37,14 +34,12 @@ public class DeviceListActivity extends Activity {
                 names.add(device.getName() + "\n" + device.getAddress());
             }
         }
-        if (names.isEmpty()) names.add("没有已配对的设备");
 
         ListView listView = (ListView) findViewById(R.id.paired_devices);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position >= addresses.size()) return;
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_DEVICE_ADDRESS, addresses.get(position));
                 setResult(RESULT_OK, intent);

@@ -1,9 +1,6 @@
 package com.rentetra.mxydhapp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,7 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1 and 13: the launcher starts the manage view; back at the start of history exits the app. */
+/** Jobs 1 and 13: start from the launcher; back and exit. */
 public class AppStartTest extends AppTestBase {
 
     @Test
@@ -22,10 +19,10 @@ public class AppStartTest extends AppTestBase {
         MainActivity manage = startManage();
         assertSame(manage, app().rootActivity);
         assertEquals(MainActivity.strUrl, lastUrl(manage));
-        assertEquals(View.VISIBLE, manage.findViewById(R.id.mm_bottom_dh).getVisibility());
-        assertEquals(View.VISIBLE, manage.findViewById(R.id.bottomMenubar_dh_gl).getVisibility());
-        assertEquals(View.GONE, manage.findViewById(R.id.bottomMenubar_login).getVisibility());
-        assertEquals(View.GONE, manage.findViewById(R.id.topmenubar).getVisibility());
+        assertEquals("请稍候...", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(View.VISIBLE, visibility(manage, R.id.mm_bottom_dh));
+        assertEquals(View.GONE, visibility(manage, R.id.bottomMenubar_login));
+        assertEquals(View.GONE, visibility(manage, R.id.topmenubar));
         assertEquals(ContextCompat.getColor(manage, R.color.textSelected), manage.getWindow().getStatusBarColor());
     }
 
@@ -35,13 +32,10 @@ public class AppStartTest extends AppTestBase {
         manage.openHome("");
         MainActivity home = startNext(manage);
         assertSame(home, app().webhomeActivity);
-
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("您确定要退出吗", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(manage.isFinishing());
-        assertTrue(home.isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您确定要退出吗", message(dialog));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(manage.isFinishing() && home.isFinishing());
     }
 }

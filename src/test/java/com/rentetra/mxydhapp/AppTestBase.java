@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -18,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Starts the app as a user does and drives its pages; nothing here reaches outside this machine. */
+/** Starts the app as a user does and drives its pages, all on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -30,7 +31,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** FileProvider keeps each authority's roots in a static cache, while each test has folders of its own. */
+    //FileProvider caches roots statically, but each test has its own folders
     @Before
     public void forgetFileProviderRoots() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
@@ -45,7 +46,6 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
-    /** Builds the MainActivity view that {@code from} started last. */
     protected MainActivity startNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -57,6 +57,19 @@ public abstract class AppTestBase {
 
     protected String lastUrl(MainActivity view) {
         return shadowOf(view.webView).getLastLoadedUrl();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    protected static int visibility(Activity view, int id) {
+        return view.findViewById(id).getVisibility();
     }
 
     protected static void idle() {

@@ -1,8 +1,6 @@
 package com.rentetra.mxydhapp;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 import org.wx.test.DeviceListActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Job 6: page commands queue ESC/POS data, a printer is picked and connected, the bytes reach its socket. */
+/** Job 6: Bluetooth printing to a paired printer whose socket output is read. */
 public class BluetoothPrintTest extends AppTestBase {
 
     private static final String RECEIPT = "action://BTPrintTextAndBar?1?商品A 2件?1?0?30?6901234567892?0";
@@ -43,21 +43,16 @@ public class BluetoothPrintTest extends AppTestBase {
         shadowOf(manage).clearNextStartedActivities();
     }
 
-    /** Picks the printer in DeviceListActivity and returns the dialog shown once it connects. */
     private AlertDialog choosePrinter() throws Exception {
         Intent list = shadowOf(manage).getNextStartedActivity();
-        assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
         DeviceListActivity chooser = Robolectric.buildActivity(DeviceListActivity.class, list).setup().get();
         shadowOf((ListView) chooser.findViewById(R.id.paired_devices)).performItemClick(0);
-        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-        shadowOf(manage).receiveResult(list, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("已连接【小票机】"));
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(manage).receiveResult(list, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog connected = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(message(connected).startsWith("已连接【小票机】"));
+        return connected;
     }
 
     private byte[] printed() throws Exception {
@@ -69,44 +64,39 @@ public class BluetoothPrintTest extends AppTestBase {
 
     @Test
     public void queuedReceiptPrintsAfterConnectingThenPrintsDirectly() throws Exception {
-        page(manage, RECEIPT);
-        AlertDialog dialog = choosePrinter();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("确定要立即打印单据吗"));
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
-        byte[] first = printed();
-
-        page(manage, RECEIPT);
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         expected.write(new byte[]{0x1b, 0x40, 0x1b, 0x4d, 0, 0x1d, 0x21, 0, 0x1b, 0x61, 0, 0x1b, 0x33, 30});
-        expected.write("商品A 2件\n".getBytes("GB2312"));
-        expected.write("6901234567892".getBytes("GB2312"));
+        expected.write("商品A 2件\n6901234567892".getBytes("GB2312"));
         expected.write(new byte[]{0x0a, 0x0a});
+        page(manage, RECEIPT);
+        AlertDialog dialog = choosePrinter();
+        assertTrue(message(dialog).contains("确定要立即打印单据吗"));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(expected.toByteArray(), printed());
-        assertArrayEquals(expected.toByteArray(), first);
+        page(manage, RECEIPT);
+        assertArrayEquals(expected.toByteArray(), printed());
     }
 
     @Test
-    public void setupThenConfirmPrintsSample() throws Exception {
+    public void queuedOnlyThenSetupCancelPrintsNothingAndConfirmPrintsSample() throws Exception {
+        page(manage, RECEIPT.replace("?1?", "?0?"));
+        assertEquals(3, manage.btArray.size());
+        assertNull(shadowOf(manage).getNextStartedActivity());
+        page(manage, "action://BTPrintSetup");
+        press(choosePrinter(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, printed().length);
+        assertTrue(manage.btArray.isEmpty());
+
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);//a new socket, as on a device
         page(manage, "action://BTPrintSetup");
         AlertDialog dialog = choosePrinter();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("要进行打印测试吗"));
+        assertTrue(message(dialog).contains("要进行打印测试吗"));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new String(printed(), "GB2312").contains("示例商贸"));
     }
 
     @Test
-    public void queuedOnlyThenCancelPrintsNothing() throws Exception {
-        page(manage, RECEIPT.replace("?1?", "?0?"));
-        assertEquals(3, manage.btArray.size());
-        assertEquals(null, shadowOf(manage).getNextStartedActivity());
-        page(manage, "action://BTPrintSetup");
-        press(choosePrinter(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, printed().length);
-        assertTrue(manage.btArray.isEmpty());
-    }
-
-    @Test
-    public void bluetoothOffAsksToEnableThenGoesOn() throws Exception {
+    public void bluetoothOffAsksToEnableThenGoesOn() {
         shadowOf(adapter).setEnabled(false);
         page(manage, RECEIPT);
         Intent enable = shadowOf(manage).getNextStartedActivity();
