@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
-import android.content.Context;
 import android.widget.Toast;
 import android.widget.ToastPresenter;
 
