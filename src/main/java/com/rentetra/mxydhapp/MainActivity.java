@@ -173,7 +173,6 @@ public class MainActivity extends AppCompatActivity {
                 switch (msg.what) {
                     case 1://下载中
                         mUpdateManger.mProgress.setProgress(mUpdateManger.progress);
-                        Thread.sleep(600);
                         break;
                     case 3://有新版本
                         mUpdateManger.showNoticeDialog();
@@ -262,6 +261,12 @@ public class MainActivity extends AppCompatActivity {
                     ll.setOrientation(LinearLayout.HORIZONTAL);
                     ll.addView(iv, 0);
                     toast.show();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Looper.myLooper().quit();
+                        }
+                    }, 3500);
                     Looper.loop();
                 }
             } catch (Exception ex) {
@@ -786,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         decodedUrl = url1;
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 if (decodedUrl.length() < 7) return true;
@@ -1000,12 +1005,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (!isHomeView && (!decodedUrl.toLowerCase().contains("a.vendor.example") && !decodedUrl.toLowerCase().contains("dh.vendor.example") || decodedUrl.toLowerCase().contains("/logon") || decodedUrl.toLowerCase().contains("/login"))
                             && decodedUrl.toLowerCase().contains("vendor.example") && !decodedUrl.toLowerCase().contains("login_ty?tenantid") && !decodedUrl.toLowerCase().contains("goto_ty?tenantid") && !decodedUrl.toLowerCase().contains("gototy?plaid=") && !decodedUrl.toLowerCase().contains("autologin")) {
-                        openHome(decodedUrl);
+                        openHome(url);
                         return true;
                     }
                     if (isSubView && (decodedUrl.toLowerCase().contains("a.vendor.example") || decodedUrl.toLowerCase().contains("dh.vendor.example") || decodedUrl.toLowerCase().contains("login_ty?tenantid") || decodedUrl.toLowerCase().contains("goto_ty?tenantid") || decodedUrl.toLowerCase().contains("gototy?plaid=") || decodedUrl.toLowerCase().contains("autologin"))
                             && !decodedUrl.toLowerCase().contains("/logon") && !decodedUrl.toLowerCase().contains("/login")) {
-                        openManage(decodedUrl);
+                        openManage(url);
                         return true;
                     }
                     if ((!decodedUrl.toLowerCase().contains("login_ty?tenantid") && !decodedUrl.toLowerCase().contains("goto_ty?tenantid") && !decodedUrl.toLowerCase().contains("gototy?plaid=") && !decodedUrl.toLowerCase().contains("autologin"))) {
@@ -1262,6 +1267,7 @@ public class MainActivity extends AppCompatActivity {
     void btPrintTextAndBar(String textToPrint, String barcode, Boolean isStart, Boolean isTwoDim, int fontSize, int lineSpace, int alin) {
         if (textToPrint.equals("") && barcode.equals("")) {
             Toast.makeText(MainActivity.this, "蓝牙打印数据为空，打印取消！", Toast.LENGTH_SHORT).show();
+            return;
         }
         addPrintFormat(fontSize, lineSpace, alin);
         if (!textToPrint.equals("")) {
@@ -1679,7 +1685,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this, "拒绝了权限", 0).show();
             }
         } else if (REQUEST_CODE_PERMISSION == requestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.CAMERA);
                 if (shouldShowRequestPermissionRationale) {
                     //第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true

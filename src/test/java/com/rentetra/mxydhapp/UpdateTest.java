@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.Settings;
 import android.widget.Toast;
 import android.widget.ToastPresenter;
@@ -72,6 +73,10 @@ public class UpdateTest extends AppTestBase {
         waitFor(() -> (started[0] = shadowOf(manage).getNextStartedActivity()) != null);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started[0].getAction());
         assertEquals(100, ReflectionHelpers.<UpdateMangerNew>getField(manage, "mUpdateManger").progress);
+        long start = System.currentTimeMillis();//a progress message must not hold up the main thread
+        ReflectionHelpers.<Handler>getField(manage, "handlerUpd").sendEmptyMessage(1);
+        idle();
+        assertTrue(System.currentTimeMillis() - start < 300);
         shadowOf(manage).receiveResult(started[0], Activity.RESULT_OK, null);
         Intent install = shadowOf(manage).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
