@@ -92,13 +92,13 @@ public class MainActivity extends AppCompatActivity {
     private static final String AppVerSendURL = "action://AppVersion";
     private static final String barcodeReaderUrl = "action://barcodeReader";
     private static final String qrcodeReaderUrl = "action://qrcodeReader";
-    private static final String barcodeReaderUrl1 = "action://barcodeReaderMore";
-    private static final String qrcodeReaderUrl1 = "action://qrcodeReaderMore";
+    private static final String barcodeReaderMoreUrl = "action://barcodeReaderMore";
+    private static final String qrcodeReaderMoreUrl = "action://qrcodeReaderMore";
     private static final String btPrintSetupUrl = "action://BTPrintSetup";
     private static final String btPrintTextAndBarUrl = "action://BTPrintTextAndBar";
     private static final String btPrintTestUrl = "action://BTPrintTest";
-    private static final String WechatP1ayUrl = "action://WePay";
-    private static final String AliP1ayUrl = "action://APay";
+    private static final String WechatPayUrl = "action://WePay";
+    private static final String AliPayUrl = "action://APay";
     private static final String ShareUrl = "action://Share";
     private static final String openHomeURL = "https://www.vendor.example/tiyan/ydhty.html";
     // Layout Views
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity {
                 String decodedUrl = url;
                 try {
 
-                    if (!url.startsWith(AliP1ayUrl)) {
+                    if (!url.startsWith(AliPayUrl)) {
                         decodedUrl = URLDecoder.decode(url, "utf-8");
                     } else {
                         decodedUrl = url1;
@@ -880,11 +880,11 @@ public class MainActivity extends AppCompatActivity {
                     isScanStop = true;
                     setupCamera(true, jsonAPP);
                     return true;
-                } else if (strURL.equals(barcodeReaderUrl1)) {
+                } else if (strURL.equals(barcodeReaderMoreUrl)) {
                     isScanStop = false;
                     setupCamera(false, jsonAPP);
                     return true;
-                } else if (strURL.equals(qrcodeReaderUrl1)) {
+                } else if (strURL.equals(qrcodeReaderMoreUrl)) {
                     isScanStop = false;
                     setupCamera(true, jsonAPP);
                     return true;
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (strURL.equals(btPrintTestUrl)) {
                     btPrintTest();
                     return true;
-                } else if (strURL.equals(WechatP1ayUrl)) {
+                } else if (strURL.equals(WechatPayUrl)) {
                     WXPayModel pmodel = new WXPayModel();
                     pmodel.PartnerId = jsonAPP;
                     pmodel.PrepayId = jsonAPI;
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity {
                     dismissProgressBar();
                     pay.doPay(pmodel);
                     return true;
-                } else if (strURL.equals(AliP1ayUrl)) {//支付宝支付
+                } else if (strURL.equals(AliPayUrl)) {//支付宝支付
                     dismissProgressBar();
                     Alipay pay = Alipay.getInstance(mainContext);
                     pay.payV2(jsonAPP);
