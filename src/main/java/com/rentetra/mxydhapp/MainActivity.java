@@ -782,14 +782,14 @@ public class MainActivity extends AppCompatActivity {
 
                 Log.i(TAG, "正在打开页面...");
 
-                String url1 = url;
+                String targetUrl = url;
                 String decodedUrl = url;
                 try {
 
                     if (!url.startsWith(AliPayUrl)) {
                         decodedUrl = URLDecoder.decode(url, "utf-8");
                     } else {
-                        decodedUrl = url1;
+                        decodedUrl = url;
                     }
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
@@ -797,50 +797,50 @@ public class MainActivity extends AppCompatActivity {
                 if (decodedUrl.length() < 7) return true;
                 // 命令格式: 命令?参数1?参数2?...
                 String strURL;
-                String jsonAPP = "1";
-                String jsonAPI;
-                String str1 = "28";
-                String str2;
-                String str3;
-                String str4 = "";
-                String str5;
+                String arg1 = "1";
+                String arg2;
+                String arg5 = "28";
+                String arg3;
+                String arg4;
+                String arg6 = "";
+                String arg7;
                 if (decodedUrl.contains("?")) {
                     String[] strAry = decodedUrl.split("\\?");
                     strURL = strAry[0];
                     if (strURL.equals(ShareUrl)) {
-                        jsonAPP = "0";
-                        jsonAPI = "0";
-                        str1 = "";
-                        str2 = "";
-                        str3 = "";
+                        arg1 = "0";
+                        arg2 = "0";
+                        arg5 = "";
+                        arg3 = "";
+                        arg4 = "";
                     } else {
-                        jsonAPI = "";
-                        str2 = "1";
-                        str3 = "0";
+                        arg2 = "";
+                        arg3 = "1";
+                        arg4 = "0";
                     }
                     if (strAry.length > 1)
-                        jsonAPP = strAry[1];
+                        arg1 = strAry[1];
                     if (strAry.length > 2)
-                        jsonAPI = strAry[2];
+                        arg2 = strAry[2];
                     if (strAry.length > 3)
-                        str2 = strAry[3];
+                        arg3 = strAry[3];
                     if (strAry.length > 4)
-                        str3 = strAry[4];
+                        arg4 = strAry[4];
                     if (strAry.length > 5)
-                        str1 = strAry[5];
+                        arg5 = strAry[5];
                     if (strAry.length > 6)
-                        str4 = strAry[6];
+                        arg6 = strAry[6];
                     if (strAry.length > 7)
-                        str5 = strAry[7];
+                        arg7 = strAry[7];
                     else
-                        str5 = "0";
+                        arg7 = "0";
                 } else {
                     strURL = decodedUrl;
-                    str5 = "0";
-                    str2 = "1";
-                    jsonAPI = "";
-                    str4 = "";
-                    str3 = "0";
+                    arg7 = "0";
+                    arg3 = "1";
+                    arg2 = "";
+                    arg6 = "";
+                    arg4 = "0";
                 }
                 if (strURL.equals(ToolBarHideUrl)) {
                     setBottomBarVisibility(false);
@@ -849,12 +849,12 @@ public class MainActivity extends AppCompatActivity {
                     setBottomBarVisibility(true);
                     return true;
                 } else if (strURL.equals(ToolBarButtonSelURL)) {
-                    selectBarButton(jsonAPP);
+                    selectBarButton(arg1);
                     return true;
                 } else if (strURL.equals(AppVerSendURL)) {
                     try {
-                        int appVer = Integer.parseInt(jsonAPP);
-                        int dhVer = Integer.parseInt(jsonAPI);
+                        int appVer = Integer.parseInt(arg1);
+                        int dhVer = Integer.parseInt(arg2);
                         if (appVer == 0)
                             curAppVer = AppVerType.JC;
                         else if (appVer == 1)
@@ -874,27 +874,27 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 } else if (strURL.equals(barcodeReaderUrl)) {
                     isScanStop = true;
-                    setupCamera(false, jsonAPP);
+                    setupCamera(false, arg1);
                     return true;
                 } else if (strURL.equals(qrcodeReaderUrl)) {
                     isScanStop = true;
-                    setupCamera(true, jsonAPP);
+                    setupCamera(true, arg1);
                     return true;
                 } else if (strURL.equals(barcodeReaderMoreUrl)) {
                     isScanStop = false;
-                    setupCamera(false, jsonAPP);
+                    setupCamera(false, arg1);
                     return true;
                 } else if (strURL.equals(qrcodeReaderMoreUrl)) {
                     isScanStop = false;
-                    setupCamera(true, jsonAPP);
+                    setupCamera(true, arg1);
                     return true;
                 } else if (strURL.equals(btPrintTextAndBarUrl)) {
-                    Boolean isDirectOut = !(jsonAPP.isEmpty() | jsonAPP.equals("0"));
-                    Boolean isQRCode = !(str5.isEmpty() | str5.equals("0"));
-                    int fontSize = Integer.parseInt(str2);
-                    int align = Integer.parseInt(str3);
-                    int lineSpace = Integer.parseInt(str1);
-                    btPrintTextAndBar(jsonAPI, str4, isDirectOut, isQRCode, fontSize, lineSpace, align);
+                    Boolean isDirectOut = !(arg1.isEmpty() | arg1.equals("0"));
+                    Boolean isQRCode = !(arg7.isEmpty() | arg7.equals("0"));
+                    int fontSize = Integer.parseInt(arg3);
+                    int align = Integer.parseInt(arg4);
+                    int lineSpace = Integer.parseInt(arg5);
+                    btPrintTextAndBar(arg2, arg6, isDirectOut, isQRCode, fontSize, lineSpace, align);
                     return true;
                 } else if (strURL.equals(btPrintSetupUrl)) {
                     btPrintSetup();
@@ -904,12 +904,12 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 } else if (strURL.equals(WechatPayUrl)) {
                     WXPayModel pmodel = new WXPayModel();
-                    pmodel.PartnerId = jsonAPP;
-                    pmodel.PrepayId = jsonAPI;
-                    pmodel.NonceStr = str2;
-                    pmodel.TimeStamp = str3;
-                    pmodel.PackageValue = str1;
-                    pmodel.Sign = str4;
+                    pmodel.PartnerId = arg1;
+                    pmodel.PrepayId = arg2;
+                    pmodel.NonceStr = arg3;
+                    pmodel.TimeStamp = arg4;
+                    pmodel.PackageValue = arg5;
+                    pmodel.Sign = arg6;
                     WXEntry pay = WXEntry.getInstance(mainContext);
                     dismissProgressBar();
                     pay.doPay(pmodel);
@@ -917,33 +917,33 @@ public class MainActivity extends AppCompatActivity {
                 } else if (strURL.equals(AliPayUrl)) {//支付宝支付
                     dismissProgressBar();
                     Alipay pay = Alipay.getInstance(mainContext);
-                    pay.payV2(jsonAPP);
+                    pay.payV2(arg1);
                     return true;
                 } else if (strURL.equals(ShareUrl)) {//分享
                     dismissProgressBar();
-                    int shareTarget = Integer.parseInt(jsonAPP);//分享目标 0 QQ 1 微信
+                    int shareTarget = Integer.parseInt(arg1);//分享目标 0 QQ 1 微信
                     int shareKind = 0;//分享内容类型 0 文本 1 图片 2 链接 3 pdf文件 4 视频 5 音乐 6 app
                     try {
-                        shareKind = Integer.parseInt(jsonAPI);
+                        shareKind = Integer.parseInt(arg2);
                     } catch (Exception ex) {
                     }
 
-                    if (!str1.isEmpty())
-                        str1 = str1.replace("*#*", "?");
+                    if (!arg5.isEmpty())
+                        arg5 = arg5.replace("*#*", "?");
                     if (shareTarget == 0)//QQ
                     {
                         if (shareKind == 0) {
-                            shareTextMessage(str2);
+                            shareTextMessage(arg3);
                         } else if (shareKind == 1) {
-                            shareImageMessage(str1, str2, str3);
+                            shareImageMessage(arg5, arg3, arg4);
                         } else if (shareKind == 2) {
-                            shareNewsMessage(str1, str2, str3, str4);
+                            shareNewsMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 3) {
-                            shareNewsMessage(str1, str2, str3, str4);//QQ暂不支持分享pdf文件
+                            shareNewsMessage(arg5, arg3, arg4, arg6);//QQ暂不支持分享pdf文件
                         } else if (shareKind == 4) {
-                            ShareVideoMessage(str1, str2, str3, str4);
+                            ShareVideoMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 5) {
-                            ShareAudioMessage(str1, str2, str3, str4);
+                            ShareAudioMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 6) {
                             ShareApp();
                         }
@@ -951,17 +951,17 @@ public class MainActivity extends AppCompatActivity {
                     {
                         WXEntry pay = WXEntry.getInstance(mainContext);
                         if (shareKind == 0) {
-                            pay.shareWXTextMessage(str2);
+                            pay.shareWXTextMessage(arg3);
                         } else if (shareKind == 1) {
-                            pay.shareWXImageMessage(str1, str2, str3);
+                            pay.shareWXImageMessage(arg5, arg3, arg4);
                         } else if (shareKind == 2) {
-                            pay.shareWXLinkMessage(str1, str2, str3, str4);
+                            pay.shareWXLinkMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 3) {
-                            pay.shareWXPdfFileMessage(str1, str2, str3, str4);
+                            pay.shareWXPdfFileMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 4) {
-                            pay.ShareWXVideoMessage(str1, str2, str3, str4);
+                            pay.ShareWXVideoMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 5) {
-                            pay.ShareWXMusicMessage(str1, str2, str3, str4);
+                            pay.ShareWXMusicMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 6) {
                             pay.ShareAPP();
                         }
@@ -974,12 +974,12 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (url.startsWith("newtab:") || ((url.contains("/Print/PrintSet/Index?") || url.contains("/BaseSet/EBill_PaySet/Index?")) && isLoad)) {
                     if (url.startsWith("newtab:"))
-                        url1 = url.substring(7, url.length());
+                        targetUrl = url.substring(7, url.length());
                     try {
-                        if (url1.equals(homeUrl) || url1.equals("http://www.vendor.example/") || url1.toLowerCase().contains("www.vendor.example/home/index")) {//回首页
-                            openHome(url1);
+                        if (targetUrl.equals(homeUrl) || targetUrl.equals("http://www.vendor.example/") || targetUrl.toLowerCase().contains("www.vendor.example/home/index")) {//回首页
+                            openHome(targetUrl);
                         } else {
-                            newSubView(url1);
+                            newSubView(targetUrl);
                         }
                     } catch (Exception ex) {
                         alertDialog.setTitle("错误提示");
