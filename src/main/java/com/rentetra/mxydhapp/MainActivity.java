@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
             switch (msg.what) {
                 case MESSAGE_STATE_CHANGE:
                     Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    if (msg.arg1 == 3) {
+                    if (msg.arg1 == BluetoothService.STATE_CONNECTED) {
                         isPrintOut();
                     }
                     break;
@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 btPrintIni();
                 if (mService != null) {
-                    if (mService.getState() == 3) {
+                    if (mService.getState() == BluetoothService.STATE_CONNECTED) {
                         printAllData();
                     } else {
                         btPrintSetup();
@@ -1341,7 +1341,7 @@ public class MainActivity extends AppCompatActivity {
         addPrintBarcode("123456789012", 0);
         btPrintIni();
         if (mService != null) {
-            if (mService.getState() == 3) {
+            if (mService.getState() == BluetoothService.STATE_CONNECTED) {
                 printAllData();
             } else {
                 btPrintSetup();
@@ -1362,7 +1362,7 @@ public class MainActivity extends AppCompatActivity {
         if (D) Log.e(TAG, "+ ON RESUME +");
         if (mService != null) {
             // Only if the state is STATE_NONE, do we know that we haven't started already
-            if (mService.getState() == 0) {
+            if (mService.getState() == BluetoothService.STATE_NONE) {
                 // Start the Bluetooth services
                 mService.start();
             }
@@ -1394,8 +1394,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void printAllData() {
         if (btArray.isEmpty()) return;
-        int bs = mService.getState();
-        if (bs != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             btArray.clear();
             return;
         }
@@ -1445,15 +1444,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void setBTIni() {
 
-        byte[] bs1 = new byte[]{(byte) 0x1b, (byte) 0x40};
-        mService.write(bs1);
+        mService.write(new byte[]{0x1b, 0x40});
 
     }
 
     private void setBTNewLine() {
 
-        byte[] bs1 = new byte[]{0x0A};
-        mService.write(bs1);
+        mService.write(new byte[]{0x0A});
 
     }
 
@@ -1472,33 +1469,29 @@ public class MainActivity extends AppCompatActivity {
     private void setBTLineSpace(int iSpace) {
         if (iSpace < 0) iSpace = 0;
         else if (iSpace > 96) iSpace = 96;
-        byte[] bs1 = new byte[]{(byte) 0x1b, (byte) 0x33, (byte) iSpace};
-        mService.write(bs1);
+        mService.write(new byte[]{0x1b, 0x33, (byte) iSpace});
     }
 
     private void setBTAlign(int iAlign) {
         if (iAlign < 1) iAlign = 0;
         else if (iAlign > 1) iAlign = 2;
-        byte[] bs1 = new byte[]{(byte) 0x1b, (byte) 0x61, (byte) iAlign};
-        mService.write(bs1);
+        mService.write(new byte[]{0x1b, 0x61, (byte) iAlign});
     }
 
     private void setBTFontSize(int iFontSize) {
-        int fontSize = 0;
-        int fontSize1 = 0;
+        int font = 0;
+        int charSize = 0;
         if (iFontSize < 1) {
             return;
         } else if (iFontSize == 1) {
-            fontSize = 1;
-        } else if (iFontSize == 2 || iFontSize <= 2) {
+            font = 1;
+        } else if (iFontSize == 2) {
         } else {
-            fontSize1 = 1;
+            charSize = 1;
         }
         try {
-            byte[] sendData1 = new byte[]{(byte) 0x1b, (byte) 0x4d, (byte) fontSize};
-            mService.write(sendData1);
-            byte[] sendData2 = new byte[]{(byte) 0x1d, (byte) 0x21, (byte) fontSize1};
-            mService.write(sendData2);
+            mService.write(new byte[]{0x1b, 0x4d, (byte) font});
+            mService.write(new byte[]{0x1d, 0x21, (byte) charSize});
         } catch (Exception ex) {
         }
     }
