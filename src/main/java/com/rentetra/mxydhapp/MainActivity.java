@@ -753,7 +753,6 @@ public class MainActivity extends AppCompatActivity {
                 possiblyResizeChildOfContent();
             }
         });
-        progressBar = new ProgressDialog(MainActivity.this);
         startTimer();
         progressBar = ProgressDialog.show(MainActivity.this, "", "请稍候...");//请稍候...
         Window window = progressBar.getWindow();
@@ -949,21 +948,21 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else if (shareTarget == 1)//微信
                     {
-                        WXEntry pay = WXEntry.getInstance(mainContext);
+                        WXEntry wxEntry = WXEntry.getInstance(mainContext);
                         if (shareKind == 0) {
-                            pay.shareWXTextMessage(arg3);
+                            wxEntry.shareWXTextMessage(arg3);
                         } else if (shareKind == 1) {
-                            pay.shareWXImageMessage(arg5, arg3, arg4);
+                            wxEntry.shareWXImageMessage(arg5, arg3, arg4);
                         } else if (shareKind == 2) {
-                            pay.shareWXLinkMessage(arg5, arg3, arg4, arg6);
+                            wxEntry.shareWXLinkMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 3) {
-                            pay.shareWXPdfFileMessage(arg5, arg3, arg4, arg6);
+                            wxEntry.shareWXPdfFileMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 4) {
-                            pay.ShareWXVideoMessage(arg5, arg3, arg4, arg6);
+                            wxEntry.ShareWXVideoMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 5) {
-                            pay.ShareWXMusicMessage(arg5, arg3, arg4, arg6);
+                            wxEntry.ShareWXMusicMessage(arg5, arg3, arg4, arg6);
                         } else if (shareKind == 6) {
-                            pay.ShareAPP();
+                            wxEntry.ShareAPP();
                         }
                     }
 
@@ -1150,7 +1149,6 @@ public class MainActivity extends AppCompatActivity {
     private void showProgressBar() {
 
         if (progressBar == null) {
-            progressBar = new ProgressDialog(MainActivity.this);
             progressBar = ProgressDialog.show(MainActivity.this, "", "请稍候...");
             Window window = progressBar.getWindow();
             WindowManager.LayoutParams wl = window.getAttributes();
@@ -1207,8 +1205,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int intId = item.getItemId();
-        switch (intId) {
+        switch (item.getItemId()) {
             case R.id.menu_news://新闻动态
                 openHome(newsUrl);
                 break;
@@ -1581,13 +1578,13 @@ public class MainActivity extends AppCompatActivity {
         Log.d(TAG, "onActivityResult " + resultCode);
         try {
             switch (requestCode) {
-                case REQUEST_CODE_PERMISSION:
+                case PickPhotoUtil.REQUEST_TAKE_PHOTO:
                     takePhotoResult(resultCode);
                     break;
-                case 273:
+                case PickPhotoUtil.REQUEST_PICK_PHOTO:
                     pickPhotoResult(resultCode, data);
                     break;
-                case 274:
+                case PickPhotoUtil.REQUEST_GET_CONTENT:
                     pickPhotoResult(resultCode, data);
                     break;
                 case 275:
@@ -1675,7 +1672,7 @@ public class MainActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mUpdateManger.showDownloadDialog();
             } else {
-                Toast.makeText(this, "拒绝了权限", 0).show();
+                Toast.makeText(this, "拒绝了权限", Toast.LENGTH_SHORT).show();
             }
         } else if (REQUEST_CODE_PERMISSION == requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -1852,14 +1849,14 @@ public class MainActivity extends AppCompatActivity {
         mTencent.shareToQQ(MainActivity.this, params, new TenentUIListener(getApplicationContext()));
     }
 
-    public static String toURLEncoded(String paramString) {
-        if (paramString == null || paramString.equals(""))
+    public static String toURLEncoded(String text) {
+        if (text == null || text.equals(""))
             return "";
         try {
-            String str = new String(paramString.getBytes(), "UTF-8");
+            String str = new String(text.getBytes(), "UTF-8");
             str = URLEncoder.encode(str, "UTF-8");
             return str;
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
         return "";
     }
@@ -1890,8 +1887,7 @@ public class MainActivity extends AppCompatActivity {
         menuItems.add(bMenu1);
         menuItems.add(bMenu2);
 
-        MainActivity mysf = (MainActivity) mainContext;
-        FragmentManager mFragmentManager = mysf.getFragmentManager();
+        FragmentManager mFragmentManager = getFragmentManager();
         BottomMenuFragment menuFragment = (BottomMenuFragment) mFragmentManager.findFragmentByTag("BottomMenuFragment");
 
         if (menuFragment == null) {
@@ -1901,11 +1897,11 @@ public class MainActivity extends AppCompatActivity {
             bMenu1.setMenuItemOnClickListener(new MenuItemOnClickListener(menuFragment, bMenu1) {
                 @Override
                 public void onClickMenuItem(View v, BMenuItem menuItem) {
-                    WXEntry pay = WXEntry.getInstance(mainContext);
+                    WXEntry wxEntry = WXEntry.getInstance(mainContext);
                     String strURL = webView.getUrl();//当前网页地址
                     String strTitle = mainContext.getResources().getString(R.string.app_name);
                     if (!strURL.isEmpty())
-                        pay.shareWXLinkMessage(strURL, strTitle, webViewTitle, "https://www.vendor.example/app/ydh/ic.png");
+                        wxEntry.shareWXLinkMessage(strURL, strTitle, webViewTitle, "https://www.vendor.example/app/ydh/ic.png");
                 }
             });
             bMenu2.setMenuItemOnClickListener(new MenuItemOnClickListener(menuFragment, bMenu2) {
@@ -1921,8 +1917,8 @@ public class MainActivity extends AppCompatActivity {
                 bMenu3.setMenuItemOnClickListener(new MenuItemOnClickListener(menuFragment, bMenu3) {
                     @Override
                     public void onClickMenuItem(View v, BMenuItem menuItem) {
-                        WXEntry pay = WXEntry.getInstance(mainContext);
-                        pay.ShareAPP();
+                        WXEntry wxEntry = WXEntry.getInstance(mainContext);
+                        wxEntry.ShareAPP();
                     }
                 });
                 bMenu4.setMenuItemOnClickListener(new MenuItemOnClickListener(menuFragment, bMenu4) {
@@ -1937,7 +1933,7 @@ public class MainActivity extends AppCompatActivity {
             }
             menuFragment.setMenuItems(menuItems);
         }
-        if (!mysf.isFinishing() && menuFragment != null && !menuFragment.isAdded())
+        if (!isFinishing() && menuFragment != null && !menuFragment.isAdded())
             mFragmentManager.beginTransaction().add(menuFragment, "BottomMenuFragment").commitAllowingStateLoss();
     }
 
